@@ -1,0 +1,6 @@
+package com.quavinor.push.callback;
+
+public interface ControlCallback {
+
+	void OnPush(Object object);
+}

@@ -782,11 +782,11 @@ public class SettingActivity extends Activity {
 							
 							//判断是否需要更新
             				if("y".equals(data.getIsNeedUpdate())){
-            					gapp.setIsNeedUpdate(0);
-            					gapp.sp.edit().putInt("isNeedUpdate", 0).commit();
-            				}else{
             					gapp.setIsNeedUpdate(1);
             					gapp.sp.edit().putInt("isNeedUpdate", 1).commit();
+            				}else{
+            					gapp.setIsNeedUpdate(0);
+            					gapp.sp.edit().putInt("isNeedUpdate", 0).commit();
             				}
             				//是否必须下载
             				if("y".equals(data.getIsMustUpdate())){

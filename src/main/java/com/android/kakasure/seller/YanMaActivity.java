@@ -29,8 +29,10 @@ import btmanager.Pos;
 import com.android.kakasure.bean.LoginBean;
 import com.android.kakasure.bean.UpdateBean;
 import com.android.kakasure.bean.UpdateBean.DataEntity;
+import com.android.kakasure.manager.KksActivityManager;
 import com.android.kakasure.seller.myView.ProgressDialogAlert;
 import com.android.kakasure.seller.myView.ProgressDialogAlert.ClickListenerInterface;
+import com.android.kakasure.seller.push.MyServiceConnection;
 import com.android.kakasure.seller.service.DownLoadService1;
 import com.android.kakasure.tools.AsyncHttpUtils;
 import com.android.kakasure.tools.JsonTools;
@@ -38,6 +40,7 @@ import com.android.kakasure.tools.SystemUtil;
 import com.google.zxing.client.android.CaptureActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.quavinor.push.service.PushService;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -62,6 +65,7 @@ public class YanMaActivity extends Activity {
 	private GlobalApplication gapp;
 	private ProgressDialog proDialog;
 	private UpdateBean ub;
+	private MyServiceConnection serviceConnection;
 
 	public static final int SCANNIN_GREQUEST_CODE = 1;
 
@@ -78,6 +82,10 @@ public class YanMaActivity extends Activity {
 		initListener1();
 		//注冊广播
 		registerReceiver(downApk, new IntentFilter("downloadkksApkseller"));
+		KksActivityManager.getInstance().addActivity(this);
+		//绑定推送服务
+		serviceConnection = new MyServiceConnection(this);
+		bindService(new Intent(this, PushService.class), serviceConnection, BIND_AUTO_CREATE);
 		//更新检查更新
 		autoUpate();
 	}
@@ -232,6 +240,13 @@ public class YanMaActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unbindService(serviceConnection);
+		KksActivityManager.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
@@ -270,13 +285,13 @@ public class YanMaActivity extends Activity {
 						}
 						if("y".equals(data.getIsNeedUpdate()) ) //需要更新
 						{
-							gapp.setIsNeedUpdate(0);
-							gapp.sp.edit().putInt("isNeedUpdate", 0).commit();
+							gapp.setIsNeedUpdate(1);
+							gapp.sp.edit().putInt("isNeedUpdate", 1).commit();
 						}
 						else
 						{
-							gapp.setIsNeedUpdate(1);
-							gapp.sp.edit().putInt("isNeedUpdate", 1).commit();
+							gapp.setIsNeedUpdate(0);
+							gapp.sp.edit().putInt("isNeedUpdate", 0).commit();
 						}
 
 						if("y".equals(data.getIsMustUpdate()) ) //强制更新
@@ -349,13 +364,13 @@ public class YanMaActivity extends Activity {
 							}
 							if("y".equals(data.getIsNeedUpdate()) ) //需要更新
 							{
-								gapp.setIsNeedUpdate(0);
-								gapp.sp.edit().putInt("isNeedUpdate", 0).commit();
+								gapp.setIsNeedUpdate(1);
+								gapp.sp.edit().putInt("isNeedUpdate", 1).commit();
 							}
 							else
 							{
-								gapp.setIsNeedUpdate(1);
-								gapp.sp.edit().putInt("isNeedUpdate", 1).commit();
+								gapp.setIsNeedUpdate(0);
+								gapp.sp.edit().putInt("isNeedUpdate", 0).commit();
 							}
 
 							if("y".equals(data.getIsMustUpdate()) ) //强制更新

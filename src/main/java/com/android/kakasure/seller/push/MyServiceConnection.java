@@ -64,8 +64,8 @@ public class MyServiceConnection implements ServiceConnection, PushCallback {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         PushService pushService = ((PushService.MyBinder) iBinder).getService();
         pushService.getmServerManager().registerCallback(this);
-        pushService.getmServerManager().setIp("203.0.113.10");
-        pushService.getmServerManager().setPort(8463);
+        pushService.getmServerManager().setIp(System.getProperty("push.ip", "203.0.113.10"));
+        pushService.getmServerManager().setPort(Integer.getInteger("push.port", 8463));
         pushService.getmServerManager().initCommunication();
     }
 

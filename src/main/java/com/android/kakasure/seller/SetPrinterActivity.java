@@ -1,4 +1,4 @@
-package com.android.quavinor.seller;
+package com.android.kakasure.seller;
 
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;

@@ -1,4 +1,4 @@
-package com.android.quavinor.tools;
+package com.android.kakasure.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -45,7 +45,7 @@ public class Host {
 	public static Activity launch(Intent launchIntent) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
-				Robolectric.setupService(PushService.class).onBind(null));
+				Robolectric.buildService(PushService.class).create().get().onBind(null));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(InitActivity.class, launchIntent).setup();
 		return open(shadowOf(app).getNextStartedActivity());

@@ -34,13 +34,9 @@ public abstract class SellerTestBase {
 		return "1.0";
 	}
 
-	protected boolean mustUpdate() {
-		return false;
-	}
-
 	@Before
 	public void startServers() throws Exception {
-		Host.startServers("merchant:123456:1001", "8857549887:5", latestVersion(), mustUpdate());
+		Host.startServers("merchant:123456:1001", "8857549887:5", latestVersion(), false);
 		gapp = (GlobalApplication) RuntimeEnvironment.getApplication();
 	}
 

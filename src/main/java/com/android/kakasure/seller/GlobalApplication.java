@@ -44,7 +44,6 @@ public class GlobalApplication extends Application {
 		isAutoPrint = sp.getBoolean("isAutoPrint", false);
 		isAutoPrintXP = sp.getBoolean("isAutoPrintXP", false);
 		printNum = sp.getInt("printNum", 1);
-		printMac = sp.getString("printMac", "");
 		isNeedUpdate = sp.getInt("isNeedUpdate", 0);
 		isLogin = sp.getString("isLogin", "no");
 		access_token = sp.getString("access_token", "");

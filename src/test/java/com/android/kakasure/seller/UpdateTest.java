@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -63,9 +64,15 @@ public class UpdateTest extends SellerTestBase {
 	}
 
 	@Test
-	public void mustUpdateOffersNoCancel() throws Exception {
+	public void mustUpdateFromMainScreenAndSettingsOffersNoCancel() throws Exception {
 		Host.stopServers();
 		Host.startServers("merchant:123456:1001", "8857549887:5", "2.0", true);
+		Activity main = Host.launch(new Intent());
+		dialogWith("新版本2.0").dismiss();
+		main.findViewById(R.id.updateimg).performClick();
+		Dialog offer = dialogWith("新版本2.0");
+		assertEquals(View.GONE, offer.findViewById(R.id.left).getVisibility());
+		offer.dismiss();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.rjUpdate).performClick();
 		assertEquals(View.GONE, dialogWith("新版本2.0").findViewById(R.id.left).getVisibility());

@@ -102,7 +102,7 @@ public class MerchantServer {
 			}
 		} else if ("refresh_token".equals(form.get("grant_type"))) {
 			user = refreshTokens.remove(form.get("refresh_token"));
-			accessTokens.values().remove(user);
+			accessTokens.values().removeIf(name -> name.equals(user));
 		}
 		if (user == null) {
 			json(exchange, 400, error("invalid_grant", "用户名或密码错误"));

@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -102,7 +103,7 @@ public class MerchantServer {
 			}
 		} else if ("refresh_token".equals(form.get("grant_type"))) {
 			user = refreshTokens.remove(form.get("refresh_token"));
-			accessTokens.values().removeIf(name -> name.equals(user));
+			accessTokens.values().removeAll(Collections.singleton(user));
 		}
 		if (user == null) {
 			json(exchange, 400, error("invalid_grant", "用户名或密码错误"));

@@ -8,6 +8,7 @@ import com.android.kakasure.download.DownloadProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,21 +66,19 @@ public class MulDownLoadMajor {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					throw new java.io.IOException("HTTP " + conn.getResponseCode());
+					throw new IOException("HTTP " + conn.getResponseCode());
 				}
 				max = conn.getContentLength();
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int size = 0;
-				int len;
-				while (!exit && (len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					size += len;
-					listener.onDownloadSize(size);
+				try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+					byte[] buffer = new byte[8192];
+					int size = 0;
+					int len;
+					while (!exit && (len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+						size += len;
+						listener.onDownloadSize(size);
+					}
 				}
-				out.close();
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(-1);

@@ -30,7 +30,7 @@ public class Host {
 
 	public static void startServers(String accounts, String codes, String latestVersion, boolean mustUpdate) throws Exception {
 		merchant = new MerchantServer(accounts, codes, latestVersion, mustUpdate);
-		push = new PushServer();
+		push = new PushServer(0);
 		System.setProperty("seller.server", merchant.getUrl());
 		System.setProperty("push.ip", "127.0.0.1");
 		System.setProperty("push.port", String.valueOf(push.getPort()));

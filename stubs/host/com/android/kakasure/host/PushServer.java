@@ -36,7 +36,7 @@ public class PushServer {
 	private final EventLoopGroup group = new NioEventLoopGroup(1);
 	private final Channel server;
 
-	public PushServer() throws InterruptedException {
+	public PushServer(int port) throws InterruptedException {
 		server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
 				.childHandler(new ChannelInitializer<SocketChannel>() {
 					@Override
@@ -55,7 +55,7 @@ public class PushServer {
 									}
 								});
 					}
-				}).bind("127.0.0.1", 0).sync().channel();
+				}).bind("127.0.0.1", port).sync().channel();
 	}
 
 	public int getPort() {

@@ -30,7 +30,7 @@ public class CommnicationClient implements ComCallback {
     public static final List<String> CITIES = Arrays.asList(System.getProperty("cities", "Asia/Seoul,Europe/Berlin,America/Los_Angeles").split(","));
     public static final Pattern DELIM = Pattern.compile("/");
     
-    public Channel ch = null;
+    public volatile Channel ch = null;
     public Bootstrap b = null;
     public EventLoopGroup group = null;
 
@@ -202,8 +202,6 @@ public class CommnicationClient implements ComCallback {
     		
     	}catch(Exception e){
     		
-    		if(e instanceof ConnectTimeoutException) {
-    			
             	if(ch != null){
             		
             		if(!ch.isActive()){
@@ -215,7 +213,6 @@ public class CommnicationClient implements ComCallback {
             		callback.reConnectAction();
             	}
             	
-            }
            e.printStackTrace();
     	}
     }
@@ -249,6 +246,7 @@ public class CommnicationClient implements ComCallback {
             
                 if (e instanceof ConnectTimeoutException) {
                 }
+                callback.reConnectAction();
                 e.printStackTrace();
             }
         }

@@ -19,7 +19,7 @@ public class ServerManager implements CommicationCallback {
 	public static final int KKS_PUSH_DATA_RETURN_ACTION = 11; // 表示推送消息要返回客户端的话
 	public static final int KKS_CHANNEL_CONNECT_ACTIVE = 12;//连接活跃，注册ClientID, 会话保持
 	
-	private static ServerManager mServerManager;
+	private static volatile ServerManager mServerManager;
 	private static final String TAG = ServerManager.class.getSimpleName();
 	private static Object object = new Object();
 	public DefaultCommunicationClient client;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.kakasure.bean.PushMessageEntity;
 import com.android.kakasure.db.PushMessageDao;
 import com.android.kakasure.host.Host;
+import com.android.kakasure.host.PushServer;
 import com.android.kakasure.seller.enums.Enums;
 import com.quavinor.push.client.PushProtocol;
 import com.quavinor.push.manager.ServerManager;
@@ -131,6 +132,22 @@ public class PushTest extends SellerTestBase {
 	private static long nextReconnectDelay() {
 		Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
 		return next.isZero() ? 0 : next.toMillis() - SystemClock.uptimeMillis();
+	}
+
+	@Test
+	public void refusedConnectAndReconnectAreRetriedUntilTheServerAnswers() throws Exception {
+		int port = Host.push.getPort();
+		Host.push.stop();
+		gapp.setUser_2("1001");
+		Host.launch(new Intent());
+		// the refused connect is retried in 10 s, and the refused retry is retried again
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		assertTrue(Host.idleUntil(() -> nextReconnectDelay() > 0));
+		looper.idleFor(Duration.ofSeconds(10));
+		assertTrue(Host.idleUntil(() -> nextReconnectDelay() > 0));
+		Host.push = new PushServer(port);
+		looper.idleFor(Duration.ofSeconds(10));
+		assertTrue(Host.idleUntil(() -> Host.push.clients.containsKey("1001")));
 	}
 
 	@Test

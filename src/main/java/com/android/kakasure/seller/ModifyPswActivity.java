@@ -159,6 +159,7 @@ public class ModifyPswActivity extends Activity {
 				gapp.setAccess_token(lb.access_token);
 				gapp.setRefresh_token(lb.refresh_token);
 				gapp.sp.edit().putString("access_token", lb.access_token).putString("refresh_token", lb.refresh_token).commit();
+				modifyPsw();
 				break;
 			}
 		}

@@ -51,7 +51,7 @@ public class SetPrinterActivity extends BaseActivity {
 	private BroadcastReceiver receiver;
 
 	private SetPrinterActivity context;
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	private boolean printIsSuc = false;
 
 	private GlobalApplication gapp;
@@ -347,6 +347,9 @@ public class SetPrinterActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		uninitBroadcast();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	private void testPrint() {

@@ -406,12 +406,12 @@ public class SettingActivity extends Activity {
 
 	public void apkUpdate() {
 		AsyncHttpUtils async = new AsyncHttpUtils();
-		String urlString = "http://www.update-host.example/index/version.json";
+		String urlString = "https://www.update-host.example/index/version.json";
 		RequestParams params = new RequestParams();
 		params.put("typeApp", 2);
 		params.put("typeSys", 1);
 		params.put("appVersion", SystemUtil.getVersion(this));
-		async.post(urlString, new AsyncHttpResponseHandler() {
+		async.post(urlString, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if (proDialog == null) {
@@ -461,7 +461,7 @@ public class SettingActivity extends Activity {
 	public void apkUpdate(final Handler mHandler) {
 		// 查询是否更新
 		AsyncHttpUtils async = new AsyncHttpUtils();
-		String urlString = "http://www.update-host.example/index/version.json";
+		String urlString = "https://www.update-host.example/index/version.json";
 		RequestParams params = new RequestParams();
 		params.put("typeApp", 2);
 		params.put("typeSys", 1);
@@ -802,8 +802,8 @@ public class SettingActivity extends Activity {
 									break;
 								}
 							}
+							createUpdateDialog();
 						}
-						createUpdateDialog();
 					}
                     break;
                 case 401:

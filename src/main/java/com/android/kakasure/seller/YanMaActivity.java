@@ -242,6 +242,7 @@ public class YanMaActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unbindService(serviceConnection);
+		unregisterReceiver(downApk);
 		KksActivityManager.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
@@ -410,7 +411,7 @@ public class YanMaActivity extends Activity {
 
 	public void apkUpdate(final Handler mHandler) {
 		AsyncHttpUtils async = new AsyncHttpUtils();
-		String urlString = "http://www.seller-app.example/index/version.json";
+		String urlString = "https://www.seller-app.example/index/version.json";
 		RequestParams params = new RequestParams();
 		//参数1：app类型typeApp
 		params.put("typeApp", 2);

@@ -132,6 +132,7 @@ public class YanMaRecorderActivity extends Activity {
 				gapp.setAccess_token(lb.access_token);
 				gapp.setRefresh_token(lb.refresh_token);
 				gapp.sp.edit().putString("access_token", lb.access_token).putString("refresh_token", lb.refresh_token).commit();
+				getRecords();
 				break;
 			}
 		}

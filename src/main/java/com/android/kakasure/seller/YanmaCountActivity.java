@@ -335,6 +335,7 @@ public class YanmaCountActivity extends Activity {
 							.commit();
 					gapp.sp.edit().putString("refresh_token", lb.refresh_token)
 							.commit();
+					yanMaHttp();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

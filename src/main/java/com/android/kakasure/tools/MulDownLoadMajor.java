@@ -66,6 +66,7 @@ public class MulDownLoadMajor {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					conn.disconnect();
 					throw new IOException("HTTP " + conn.getResponseCode());
 				}
 				max = conn.getContentLength();

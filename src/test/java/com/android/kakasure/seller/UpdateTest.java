@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -79,9 +81,27 @@ public class UpdateTest extends SellerTestBase {
 	}
 
 	@Test
-	public void failedDownloadSaysSo() throws Exception {
+	public void failedDownloadSaysSoAndIsRetriedWhenStartedAgain() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildService(DownLoadService1.class, download(Host.merchant.getUrl() + "/download/none.apk")).create().startCommand(0, 1);
+		ServiceController<DownLoadService1> service = Robolectric.buildService(DownLoadService1.class,
+				download(Host.merchant.getUrl() + "/download/none.apk")).create().startCommand(0, 1);
 		assertTrue(toastShown("下载失败"));
+		service.withIntent(download(Host.merchant.getUrl() + "/download/seller-2.0.apk")).startCommand(0, 2);
+		assertTrue(Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+	}
+
+	@Test
+	public void cancelledDownloadIsNotRestartedWithoutItsIntent() {
+		DownLoadService1 service = Robolectric.buildService(DownLoadService1.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(download("cancel"), 0, 1));
+	}
+
+	@Test
+	public void destroyedMainScreenNoLongerReceivesDownloadProgress() {
+		Host.launch(new Intent());
+		Intent progress = new Intent("downloadkksApkseller");
+		int receivers = shadowOf(gapp).getReceiversForIntent(progress).size();
+		Robolectric.buildActivity(YanMaActivity.class).setup().destroy();
+		assertEquals(receivers, shadowOf(gapp).getReceiversForIntent(progress).size());
 	}
 }

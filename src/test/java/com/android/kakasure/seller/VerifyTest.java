@@ -14,6 +14,7 @@ import android.widget.TextView;
 import btmanager.Pos;
 
 import com.android.kakasure.host.Host;
+import com.android.kakasure.seller.control.PrintControl;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
@@ -73,6 +74,29 @@ public class VerifyTest extends SellerTestBase {
 		assertEquals(gapp.getAccess_token(), gapp.sp.getString("access_token", ""));
 		verify(openVerify(), "8857549887", "1");
 		assertTrue(toastShown("验证成功"));
+	}
+
+	@Test
+	public void staleTokenIsRefreshedAndRecordsAndPasswordChangeRetried() throws Exception {
+		login();
+		verify(openVerify(), "8857549887", "1");
+		assertTrue(toastShown("验证成功"));
+		gapp.setAccess_token("stale");
+		ListView list = (ListView) Robolectric.buildActivity(YanMaRecorderActivity.class).setup().get().findViewById(R.id.listview);
+		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		gapp.setAccess_token("stale");
+		ModifyPswActivity modify = Robolectric.buildActivity(ModifyPswActivity.class).setup().get();
+		((EditText) modify.findViewById(R.id.oldPsw)).setText("123456");
+		((EditText) modify.findViewById(R.id.newPsw)).setText("654321");
+		modify.findViewById(R.id.save).performClick();
+		assertTrue(toastShown("修改密码成功"));
+	}
+
+	@Test
+	public void receiptWithoutLineBreakIsPrintedWhole() throws Exception {
+		Pos.POS_Open("00:11:22:33:44:55");
+		PrintControl.test1("凭证:8857549887", gapp);
+		assertTrue(ShadowLog.getLogsForTag("Pos").stream().anyMatch(log -> log.msg.equals("凭证:8857549887")));
 	}
 
 	@Test

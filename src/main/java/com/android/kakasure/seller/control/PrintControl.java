@@ -21,8 +21,8 @@ public class PrintControl {
         Log.i("@@Print", msg);
         /*下面的数据自己应该换成想要打印的数据*/
         int index = msg.indexOf("\r\n");
-        String PrintStr = msg.substring(0, index);
-        String PrintStr1 = msg.substring(index + 1, msg.length());
+        String PrintStr = index < 0 ? msg : msg.substring(0, index);
+        String PrintStr1 = index < 0 ? "" : msg.substring(index + 1, msg.length());
         Log.i("@@PrintStr", PrintStr);
         Log.i("@@Printstr1", PrintStr1);
         Pos.POS_S_Align(0);

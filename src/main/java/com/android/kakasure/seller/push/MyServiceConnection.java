@@ -96,9 +96,9 @@ public class MyServiceConnection implements ServiceConnection, PushCallback {
                 long when = System.currentTimeMillis();
                 CharSequence contentTitle = context.getResources().getString(R.string.app_name);
                 CharSequence contentText = message;
-                if (contentText.toString().contains("000:")) {
+                if (contentText.toString().startsWith("000:")) {
                     contentText = contentText.toString().substring("000:".length());
-                } else if (contentText.toString().contains("001:")) {
+                } else if (contentText.toString().startsWith("001:")) {
                     contentText = contentText.toString().substring("001:".length());
                 }
                 Notification notification = new Notification(icon, contentText, when);

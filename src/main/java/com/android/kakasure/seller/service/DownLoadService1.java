@@ -130,6 +130,7 @@ public class DownLoadService1 extends Service {
                     break;
                 }
                 case -1: // 下载失败
+                    iscancel = true;
                     Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
                     break;
             }
@@ -201,7 +202,7 @@ public class DownLoadService1 extends Service {
             iscancel = true;
             mullm.exit();
             Log.e("DLS", "iscancel=" + iscancel);
-            return super.onStartCommand(intent, flags, startId);
+            return START_NOT_STICKY;
         }
 
         if (iscancel) {

@@ -110,7 +110,7 @@ public class SetPrinterActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String mac = (String) lists.get(position).get("PRINTERMAC");
+				String mac = (String) lists.get(position).get(PRINTERMAC);
 				Pos.POS_Open(mac);
 				pos = position;
 			}
@@ -143,10 +143,10 @@ public class SetPrinterActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("@@resultCode", resultCode + "");
-		if (requestCode == REQUEST_ENABLE_BT && resultCode == -1) {
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
 			// 蓝牙已开启，搜索设备
 			searchDevice();
-		}else if(requestCode == REQUEST_ENABLE_BT && resultCode == 0){
+		}else if(requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED){
 			Toast.makeText(context, "无法通过蓝牙连接打印机", Toast.LENGTH_LONG).show();
 		}
 		
@@ -209,8 +209,8 @@ public class SetPrinterActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Map<String, Object> map = lists.get(position);
-			holder.tvListItemPrinterMac.setText((String) map.get("PRINTERMAC"));
-			holder.tvListItemPrinterName.setText((String) map.get("PRINTERNAME"));
+			holder.tvListItemPrinterMac.setText((String) map.get(PRINTERMAC));
+			holder.tvListItemPrinterName.setText((String) map.get(PRINTERNAME));
 			int configed = (Integer) map.get("is");
 			if(configed == 1){
 				holder.lianjie.setText("已配对");

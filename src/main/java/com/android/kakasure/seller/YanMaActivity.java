@@ -135,7 +135,7 @@ public class YanMaActivity extends Activity {
 					public void doRight() {
 						final String inputStr = "400-000-0000";
 						if (!TextUtils.isEmpty(inputStr)) {
-							Intent phoneIntent = new Intent("android.intent.action.CALL",
+							Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:" + inputStr));
 							startActivity(phoneIntent);
 						} else {
@@ -317,13 +317,13 @@ public class YanMaActivity extends Activity {
 				}
 				break;
 			case -48:
-				Toast.makeText(mCon, "操作失败", 1).show();
+				Toast.makeText(mCon, "操作失败", Toast.LENGTH_LONG).show();
 				break;
 			case -70:
-				Toast.makeText(mCon, "网络超时", 1).show();
+				Toast.makeText(mCon, "网络超时", Toast.LENGTH_LONG).show();
 				break;
 			case -71:
-				Toast.makeText(mCon, "网络超时", 1).show();
+				Toast.makeText(mCon, "网络超时", Toast.LENGTH_LONG).show();
 				break;
 			case 401:
 				String res = msg.obj.toString();
@@ -397,13 +397,13 @@ public class YanMaActivity extends Activity {
 					break;
 
 				case -48:
-					Toast.makeText(mCon, "操作失败", 1).show();
+					Toast.makeText(mCon, "操作失败", Toast.LENGTH_LONG).show();
 					break;
 				case -70:
-					Toast.makeText(mCon, "网络超时", 1).show();
+					Toast.makeText(mCon, "网络超时", Toast.LENGTH_LONG).show();
 					break;
 				case -71:
-					Toast.makeText(mCon, "请检查网络是否连接", 1).show();
+					Toast.makeText(mCon, "请检查网络是否连接", Toast.LENGTH_LONG).show();
 					break;
 			}
 		}
@@ -492,8 +492,8 @@ public class YanMaActivity extends Activity {
 
 				@Override
 				public void doRight() {
-					Intent intent = new Intent("android.intent.action.MAIN");
-					intent.addCategory("android.intent.category.HOME");
+					Intent intent = new Intent(Intent.ACTION_MAIN);
+					intent.addCategory(Intent.CATEGORY_HOME);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					android.os.Process.killProcess(android.os.Process.myPid());
@@ -510,7 +510,7 @@ public class YanMaActivity extends Activity {
 		Log.e("OpenFile", file.getName());
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),  
 				"application/vnd.android.package-archive");
 		startActivity(intent);
@@ -544,7 +544,7 @@ public class YanMaActivity extends Activity {
 				@Override
 				public void doRight() {
 					if (!GlobalApplication.isNetworkConnected(mCon)) {
-						Toast.makeText(mCon, "当前网络异常", 1).show();
+						Toast.makeText(mCon, "当前网络异常", Toast.LENGTH_LONG).show();
 					} else {
 						if (dwdialog == null) {
 							dwdialog = new AlertDialog.Builder(mCon)
@@ -567,7 +567,7 @@ public class YanMaActivity extends Activity {
 											//no cancel
 											serIntent.putExtra("Url", ub.getData().getAppLink());
 											mCon.startService(serIntent);
-											Toast.makeText(getApplicationContext(), "程序后台继续下载中", 1).show();
+											Toast.makeText(getApplicationContext(), "程序后台继续下载中", Toast.LENGTH_LONG).show();
 											dialog.dismiss();
 										}
 									}).create();
@@ -584,7 +584,7 @@ public class YanMaActivity extends Activity {
 											Intent serIntent = new Intent(mCon,DownLoadService1.class);
 											serIntent.putExtra("Url", ub.getData().getAppLink());
 											mCon.startService(serIntent);
-											Toast.makeText(mCon, "后台下载中", 1).show();
+											Toast.makeText(mCon, "后台下载中", Toast.LENGTH_LONG).show();
 										}
 									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -616,7 +616,7 @@ public class YanMaActivity extends Activity {
 				@Override
 				public void doRight() {
 					if (!GlobalApplication.isNetworkConnected(mCon)) {
-						Toast.makeText(mCon, "当前网络异常", 1).show();
+						Toast.makeText(mCon, "当前网络异常", Toast.LENGTH_LONG).show();
 					} else {
 						if (dwdialog == null) {
 							dwdialog = new AlertDialog.Builder(mCon)
@@ -629,7 +629,7 @@ public class YanMaActivity extends Activity {
 											Intent serIntent = new Intent(mCon,DownLoadService1.class);
 											serIntent.putExtra("Url", ub.getData().getAppLink());
 											mCon.startService(serIntent);
-											Toast.makeText(getApplicationContext(), "程序后台继续下载中", 1).show();
+											Toast.makeText(getApplicationContext(), "程序后台继续下载中", Toast.LENGTH_LONG).show();
 											dialog.dismiss();
 										}
 									}).create();
@@ -653,7 +653,7 @@ public class YanMaActivity extends Activity {
 											Intent serIntent = new Intent(mCon,DownLoadService1.class);
 											serIntent.putExtra("Url", ub.getData().getAppLink());
 											mCon.startService(serIntent);
-											Toast.makeText(mCon, "后台下载中", 1).show();
+											Toast.makeText(mCon, "后台下载中", Toast.LENGTH_LONG).show();
 										}
 									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 

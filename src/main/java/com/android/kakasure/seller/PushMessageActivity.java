@@ -58,7 +58,7 @@ public class PushMessageActivity extends Activity implements View.OnClickListene
 	}
 
 	public void initView() {
-		view = (View) findViewById(R.id.push_include_layout);
+		view = findViewById(R.id.push_include_layout);
 		listview = (ListView) findViewById(R.id.push_lv_listview);
 		header = (TextView) view.findViewById(R.id.header);
 		back = (ImageButton) view.findViewById(R.id.back);

@@ -427,9 +427,6 @@ public class SettingActivity extends Activity {
 				if(proDialog != null){
 	           		proDialog.dismiss();
 				}
-				if (null != responseBody) {
-					new String(responseBody);
-				}
 			}
 
 			@Override
@@ -485,7 +482,7 @@ public class SettingActivity extends Activity {
 				if (null != responseBody) {
 					String res = new String(responseBody);
 					Log.e("APK", res);
-					ub = (UpdateBean) JsonTools
+					ub = JsonTools
 							.parseJson1(res, UpdateBean.class);
 					Message msg = mHandler.obtainMessage();
 					msg.obj = ub;
@@ -811,7 +808,7 @@ public class SettingActivity extends Activity {
                 	String res=msg.obj.toString();
                     try {
                         JSONObject o=new JSONObject(res);
-                		LoginBean lb=(LoginBean) JsonTools.parseJson1(res, LoginBean.class);
+                		LoginBean lb=JsonTools.parseJson1(res, LoginBean.class);
 	                	gapp.setAccess_token(lb.access_token);
 	            		gapp.setRefresh_token(lb.refresh_token);
 	                	gapp.sp.edit().putString("access_token", lb.access_token).commit();

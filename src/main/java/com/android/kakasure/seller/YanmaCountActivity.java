@@ -327,7 +327,7 @@ public class YanmaCountActivity extends Activity {
 				String res = msg.obj.toString();
 				try {
 					JSONObject json = new JSONObject(res);
-					LoginBean lb = (LoginBean) JsonTools.parseJson1(
+					LoginBean lb = JsonTools.parseJson1(
 							res, LoginBean.class);
 					gapp.setAccess_token(lb.access_token);
 					gapp.setRefresh_token(lb.refresh_token);

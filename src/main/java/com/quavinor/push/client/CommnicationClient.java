@@ -12,7 +12,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelPromise;
-import io.netty.channel.ConnectTimeoutException;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
@@ -244,8 +243,6 @@ public class CommnicationClient implements ComCallback {
     			}
             } catch (final Exception e) {
             
-                if (e instanceof ConnectTimeoutException) {
-                }
                 callback.reConnectAction();
                 e.printStackTrace();
             }

@@ -80,8 +80,7 @@ public class MyServiceConnection implements ServiceConnection, PushCallback {
 
         try {
             reentrantLock.lock();
-            BaseMsg baseMsg = null;
-            baseMsg = (BaseMsg) o;
+            BaseMsg baseMsg = (BaseMsg) o;
             if (baseMsg != null) {
                 //声音响起
                 customerRing();
@@ -107,8 +106,7 @@ public class MyServiceConnection implements ServiceConnection, PushCallback {
                 notification.defaults |= Notification.DEFAULT_VIBRATE; // 振动
 
 
-                Intent notificationIntent;//NotificationActivity
-                notificationIntent = new Intent(context, NotificationActivity.class);
+                Intent notificationIntent = new Intent(context, NotificationActivity.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 int requestCode = nextDialogSeqNo();
                 PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode,
@@ -179,10 +177,8 @@ public class MyServiceConnection implements ServiceConnection, PushCallback {
     public void registerClientID() {
         if (context != null) {
             GlobalApplication g = (GlobalApplication) ((Activity) context).getApplication();
-            MCode mCode = null;
             BaseMsg.Builder baseMsgBuilder = BaseMsg.newBuilder();
-            mCode = MCode.REGISTE;
-            baseMsgBuilder.setCode(mCode).setFrom(g.getUser_2()).build();
+            baseMsgBuilder.setCode(MCode.REGISTE).setFrom(g.getUser_2()).build();
             ServerManager.getInstance().writeAndFlush(baseMsgBuilder);
         }
 

@@ -84,8 +84,6 @@ public class DownLoadService1 extends Service {
                         int result = (int) (num * 100);
 
 
-                        String ns = Context.NOTIFICATION_SERVICE;
-                        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
                         NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
                         Notification notice = new Notification(R.drawable.gicon,"开始下载...",System.currentTimeMillis());
                         RemoteViews mContentView = new RemoteViews(getPackageName(),R.layout.download_apk_notify);

@@ -68,7 +68,7 @@ public class CommnicationClient implements ComCallback {
 			group = new NioEventLoopGroup();
 			b = new Bootstrap();
 			b.group(group).channel(NioSocketChannel.class)
-					.handler(new WorldClockClientInitializer(sslCtx, callback, ip, port));
+					.handler(new PushClientInitializer(sslCtx, callback, ip, port));
 			
 			connect();
 

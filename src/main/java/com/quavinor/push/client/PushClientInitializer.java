@@ -13,14 +13,14 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
 import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 import io.netty.handler.ssl.SslContext;
 
-public class WorldClockClientInitializer extends ChannelInitializer<SocketChannel> {
+public class PushClientInitializer extends ChannelInitializer<SocketChannel> {
 
 	private final SslContext sslCtx;
 	private final CommicationCallback callback;
 	private final String ip;
 	private final int port;
 
-	public WorldClockClientInitializer(SslContext sslCtx, CommicationCallback callback, String ip, int port) {
+	public PushClientInitializer(SslContext sslCtx, CommicationCallback callback, String ip, int port) {
 		this.sslCtx = sslCtx;
 		this.callback = callback;
 		this.ip = ip;

@@ -24,7 +24,7 @@ public class StartApp {
 				System.getProperty("seller.codes", "8857549887:5"), System.getProperty("seller.latest", "1.0"), false);
 		try {
 			Activity screen = Host.launch(new Intent());
-			String clientId = ((GlobalApplication) RuntimeEnvironment.getApplication()).getUser_2();
+			String clientId = ((GlobalApplication) RuntimeEnvironment.getApplication()).getCheckerId();
 			boolean registered = Host.idleUntil(() -> Host.push.clients.containsKey(clientId));
 			System.out.println("screen: " + screen.getClass().getSimpleName());
 			System.out.println("push channel registered: " + registered);

@@ -29,7 +29,7 @@ public class AboutActivity extends Activity {
 		initView();
 		initLitener();
 		try {
-			banBen.setText("Android V"+gapp.getVersionName1());
+			banBen.setText("Android V"+gapp.getVersionName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

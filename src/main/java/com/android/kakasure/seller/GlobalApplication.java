@@ -33,7 +33,7 @@ public class GlobalApplication extends Application {
 	private String access_token;
 	private String refresh_token;
 	private String username;
-	private String user_2;
+	private String checkerId;
 	private int apkCode;
 	private String apkFilePath;
 
@@ -49,7 +49,7 @@ public class GlobalApplication extends Application {
 		access_token = sp.getString("access_token", "");
 		refresh_token = sp.getString("refresh_token", "");
 		username = sp.getString("username", "");
-		user_2 = sp.getString("user_2", "");
+		checkerId = sp.getString("checkerId", "");
 		apkCode = sp.getInt("apkCode", 0);
 		apkFilePath = sp.getString("apkFilePath", "");
 		Pos.init(this);
@@ -90,7 +90,7 @@ public class GlobalApplication extends Application {
 		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
-	public String getVersionName1() {
+	public String getVersionName() {
 		return SystemUtil.getVersion(this);
 	}
 
@@ -130,12 +130,12 @@ public class GlobalApplication extends Application {
 		this.username = username;
 	}
 
-	public String getUser_2() {
-		return user_2;
+	public String getCheckerId() {
+		return checkerId;
 	}
 
-	public void setUser_2(String user_2) {
-		this.user_2 = user_2;
+	public void setCheckerId(String checkerId) {
+		this.checkerId = checkerId;
 	}
 
 	public void setApkCode(int apkCode) {

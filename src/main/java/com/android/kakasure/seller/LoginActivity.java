@@ -140,9 +140,9 @@ public class LoginActivity extends Activity {
 				break;
 			case 2:
 				try {
-					String user_2 = new JSONObject(msg.obj.toString()).optString("data");
-					gapp.setUser_2(user_2);
-					gapp.sp.edit().putString("user_2", user_2).commit();
+					String checkerId = new JSONObject(msg.obj.toString()).optString("data");
+					gapp.setCheckerId(checkerId);
+					gapp.sp.edit().putString("checkerId", checkerId).commit();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -184,9 +184,9 @@ public class SettingActivity extends Activity {
 								"取消",
 								new DialogInterface.OnClickListener() {
 									public void onClick(
-											final DialogInterface arg0,
-											int arg1) {
-										arg0.dismiss();
+											final DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
 									}
 								}).show();
 			}
@@ -771,7 +771,7 @@ public class SettingActivity extends Activity {
 						if(null!=data){
 							String appVersion=data.getAppVersion();
 							try {
-								String versionName=gapp.getVersionName1();
+								String versionName=gapp.getVersionName();
 								Log.i("apkcode", versionName+"dd==="+appVersion);
 							} catch (Exception e) {
 								e.printStackTrace();

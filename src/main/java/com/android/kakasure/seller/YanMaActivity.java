@@ -67,7 +67,7 @@ public class YanMaActivity extends Activity {
 	private UpdateBean ub;
 	private MyServiceConnection serviceConnection;
 
-	public static final int SCANNIN_GREQUEST_CODE = 1;
+	public static final int SCANNING_REQUEST_CODE = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class YanMaActivity extends Activity {
 		mCon = this;
 		gapp = (GlobalApplication) getApplication();
 		initView();
-		initListener1();
+		initListener();
 		//注冊广播
 		registerReceiver(downApk, new IntentFilter("downloadkksApkseller"));
 		KksActivityManager.getInstance().addActivity(this);
@@ -102,7 +102,7 @@ public class YanMaActivity extends Activity {
 
 	}
 
-	private void initListener1() {
+	private void initListener() {
 		printFuture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -187,7 +187,7 @@ public class YanMaActivity extends Activity {
 						Intent intent = new Intent();
 						intent.setClass(YanMaActivity.this, CaptureActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+						startActivityForResult(intent, SCANNING_REQUEST_CODE);
 					}
 
 				} else {
@@ -251,7 +251,7 @@ public class YanMaActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// 扫码结果只读取，不做处理
 				Bundle bundle = data.getExtras();
@@ -278,7 +278,7 @@ public class YanMaActivity extends Activity {
 						//apk版本
 						String appVersion = data.getAppVersion();
 						try {
-							String versionName = gapp.getVersionName1();
+							String versionName = gapp.getVersionName();
 							Log.i("apkcode",versionName+"dd==="+appVersion);
 						} catch (Exception e) {
 		
@@ -356,7 +356,7 @@ public class YanMaActivity extends Activity {
 							//apk版本
 							String appVersion = data.getAppVersion();
 							try {
-								String versionName = gapp.getVersionName1();
+								String versionName = gapp.getVersionName();
 
 								Log.i("apkcode",versionName+"dd==="+appVersion);
 							} catch (Exception e) {

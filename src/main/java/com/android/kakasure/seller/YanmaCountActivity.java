@@ -124,12 +124,12 @@ public class YanmaCountActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (proDialog != null) {
 					proDialog.dismiss();
 				}
-				if (arg2 != null) {
-					String res = new String(arg2);
+				if (responseBody != null) {
+					String res = new String(responseBody);
 					Log.i("resss", res);
 					try {
 						JSONObject json = new JSONObject(res);
@@ -165,24 +165,24 @@ public class YanmaCountActivity extends Activity {
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if (proDialog != null) {
 					proDialog.dismiss();
 				}
-				if (arg2 != null) {
-					String res = new String(arg2);
+				if (responseBody != null) {
+					String res = new String(responseBody);
 					Log.i("res", res);
 					if ("Unauthorized".equals(res)) {
 						gapp.refreshToken(mHandler);
 						return;
 					}
 				}
-				if (arg3 instanceof SocketTimeoutException) {
+				if (error instanceof SocketTimeoutException) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = -70;
 					mHandler.sendMessage(msg);
-				} else if (arg3 instanceof IOException) {
+				} else if (error instanceof IOException) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = -71;
 					mHandler.sendMessage(msg);
@@ -251,7 +251,7 @@ public class YanmaCountActivity extends Activity {
 					dig.dismiss();
 				}
 				for(int i=0;i<gapp.printNum;i++){
-					PrintControl.test1(msg,YanmaCountActivity.this);
+					PrintControl.printReceipt(msg,YanmaCountActivity.this);
 				}
 			}
 		});
@@ -264,7 +264,7 @@ public class YanmaCountActivity extends Activity {
 				llGroup1.setVisibility(View.VISIBLE);
 				llGroup2.setVisibility(View.GONE);
 				for(int i=0;i<gapp.printNum;i++){
-					PrintControl.test1(msg,YanmaCountActivity.this);
+					PrintControl.printReceipt(msg,YanmaCountActivity.this);
 				}
 				
 			}else{

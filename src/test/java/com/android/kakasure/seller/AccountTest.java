@@ -41,7 +41,7 @@ public class AccountTest extends SellerTestBase {
 	public void loginKeepsTokensNameAndUserId() throws Exception {
 		login();
 		assertEquals("yes", gapp.getIsLogin());
-		assertEquals("1001", gapp.getUser_2());
+		assertEquals("1001", gapp.getCheckerId());
 		assertEquals(gapp.getAccess_token(), gapp.sp.getString("access_token", ""));
 		assertFalse(gapp.getAccess_token().isEmpty());
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PushTest extends SellerTestBase {
 
 	private Activity launchRegistered() throws Exception {
-		gapp.setUser_2("1001");
+		gapp.setCheckerId("1001");
 		Activity main = Host.launch(new Intent());
 		assertTrue(Host.idleUntil(() -> Host.push.clients.containsKey("1001")));
 		return main;
@@ -138,7 +138,7 @@ public class PushTest extends SellerTestBase {
 	public void refusedConnectAndReconnectAreRetriedUntilTheServerAnswers() throws Exception {
 		int port = Host.push.getPort();
 		Host.push.stop();
-		gapp.setUser_2("1001");
+		gapp.setCheckerId("1001");
 		Host.launch(new Intent());
 		// the refused connect is retried in 10 s, and the refused retry is retried again
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());

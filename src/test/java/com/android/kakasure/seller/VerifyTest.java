@@ -95,7 +95,7 @@ public class VerifyTest extends SellerTestBase {
 	@Test
 	public void receiptWithoutLineBreakIsPrintedWhole() throws Exception {
 		Pos.POS_Open("00:11:22:33:44:55");
-		PrintControl.test1("凭证:8857549887", gapp);
+		PrintControl.printReceipt("凭证:8857549887", gapp);
 		assertTrue(ShadowLog.getLogsForTag("Pos").stream().anyMatch(log -> log.msg.equals("凭证:8857549887")));
 	}
 

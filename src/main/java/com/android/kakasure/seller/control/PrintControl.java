@@ -10,7 +10,7 @@ import btmanager.Pos;
 public class PrintControl {
 
 
-    public static void test1(String msg, Context mCon) {
+    public static void printReceipt(String msg, Context mCon) {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
@@ -21,12 +21,12 @@ public class PrintControl {
         Log.i("@@Print", msg);
         /*下面的数据自己应该换成想要打印的数据*/
         int index = msg.indexOf("\r\n");
-        String PrintStr = index < 0 ? msg : msg.substring(0, index);
-        String PrintStr1 = index < 0 ? "" : msg.substring(index + 1, msg.length());
-        Log.i("@@PrintStr", PrintStr);
-        Log.i("@@Printstr1", PrintStr1);
+        String firstLine = index < 0 ? msg : msg.substring(0, index);
+        String restLines = index < 0 ? "" : msg.substring(index + 1, msg.length());
+        Log.i("@@PrintStr", firstLine);
+        Log.i("@@Printstr1", restLines);
         Pos.POS_S_Align(0);
-        Pos.POS_S_TextOut(PrintStr, 0, 1, 1, 1, 8);
-        Pos.POS_S_TextOut(PrintStr1, 0, 0, 0, 0, 0);
+        Pos.POS_S_TextOut(firstLine, 0, 1, 1, 1, 8);
+        Pos.POS_S_TextOut(restLines, 0, 0, 0, 0, 0);
     }
 }

@@ -156,9 +156,9 @@ public class MyServiceConnection implements ServiceConnection, PushCallback {
     public void noticeHadRead(Object o) {
         BaseMsg baseMessage = (BaseMsg) o;
         GlobalApplication g = (GlobalApplication) ((Activity) context).getApplication();
-        if (!TextUtils.isEmpty(g.getUser_2())) {
+        if (!TextUtils.isEmpty(g.getCheckerId())) {
             BaseMsg.Builder baseMsgBuilder = BaseMsg.newBuilder();
-            baseMsgBuilder.setCode(MCode.READ).setMid(baseMessage.getMid()).setFrom(g.getUser_2()).build();
+            baseMsgBuilder.setCode(MCode.READ).setMid(baseMessage.getMid()).setFrom(g.getCheckerId()).build();
             ServerManager.getInstance().writeAndFlush(baseMsgBuilder);
         }
     }
@@ -178,7 +178,7 @@ public class MyServiceConnection implements ServiceConnection, PushCallback {
         if (context != null) {
             GlobalApplication g = (GlobalApplication) ((Activity) context).getApplication();
             BaseMsg.Builder baseMsgBuilder = BaseMsg.newBuilder();
-            baseMsgBuilder.setCode(MCode.REGISTE).setFrom(g.getUser_2()).build();
+            baseMsgBuilder.setCode(MCode.REGISTE).setFrom(g.getCheckerId()).build();
             ServerManager.getInstance().writeAndFlush(baseMsgBuilder);
         }
 

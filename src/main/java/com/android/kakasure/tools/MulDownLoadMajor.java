@@ -65,9 +65,10 @@ public class MulDownLoadMajor {
 		public void run() {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				int status = conn.getResponseCode();
+				if (status != HttpURLConnection.HTTP_OK) {
 					conn.disconnect();
-					throw new IOException("HTTP " + conn.getResponseCode());
+					throw new IOException("HTTP " + status);
 				}
 				max = conn.getContentLength();
 				try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
